@@ -1,0 +1,7 @@
+package agent.module;
+
+import org.springframework.context.ApplicationContext;
+
+public interface ISpringProvider {
+	public ApplicationContext loadContext();
+}
