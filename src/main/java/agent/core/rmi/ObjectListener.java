@@ -1,0 +1,4 @@
+package agent.core.rmi;
+
+public interface ObjectListener {
+}

@@ -1,0 +1,10 @@
+package agent.core.rmi;
+
+public interface RemoteHome {
+
+	void registerListener(ObjectListener listener);
+
+	void start() throws Exception;
+
+	void stop();
+}
