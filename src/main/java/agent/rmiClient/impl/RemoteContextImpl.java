@@ -100,7 +100,7 @@ public class RemoteContextImpl implements RemoteContext
 		}
 
 		// Every method of cls is routed through ProxyHandler.invoke by method name.
-		Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(),
+		Object proxy = Proxy.newProxyInstance(cls.getClassLoader(),
 				interfaces, ph);
 		return proxy;
 	}
