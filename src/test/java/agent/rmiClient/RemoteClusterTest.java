@@ -36,6 +36,8 @@ public class RemoteClusterTest {
 		String ping();
 
 		void fail();
+
+		String scale(float factor, String unit);
 	}
 
 	public static class ServiceBean implements Service {
@@ -53,6 +55,10 @@ public class RemoteClusterTest {
 
 		public void fail() {
 			throw new IllegalStateException("boom");
+		}
+
+		public String scale(float factor, String unit) {
+			return factor + " " + unit;
 		}
 	}
 
@@ -112,6 +118,8 @@ public class RemoteClusterTest {
 		assertEquals(5, service.add(2, 3));
 		assertEquals("hello rmi", service.greet("rmi"));
 		assertEquals("pong", service.ping());
+		assertEquals("hello null", service.greet(null));
+		assertEquals("1.5 m", service.scale(1.5f, "m"));
 	}
 
 	@Test
@@ -140,11 +148,15 @@ public class RemoteClusterTest {
 		RemoteHomeImpl firstServer = startServer(first);
 		int second = freePort();
 		startServer(second);
-		Service service = (Service) connect(null, first, second).lookup("service", Service.class);
+		RemoteContext rc = connect(null, first, second);
+		Service service = (Service) rc.lookup("service", Service.class);
+		Service failing = (Service) rc.lookup("service", Service.class);
 		assertEquals(3, service.add(1, 2));
 		firstServer.stop();
 		servers.remove(firstServer);
 		assertEquals(7, service.add(3, 4));
+		// a bean error met on the next member is not taken for a lost connection
+		assertTrue(assertThrows(RuntimeException.class, failing::fail).getCause().getCause() instanceof IllegalStateException);
 	}
 
 	@Test

@@ -49,11 +49,11 @@ public class ProxyHandler implements InvocationHandler {
 							obj = (RemoteMethod) rp.getObject();
 							return obj.invoke(objId, method.getName(), args);
 						} catch(Throwable t2) {
-							if(t instanceof RemoteConnectFailureException) {
+							if(t2 instanceof RemoteConnectFailureException) {
 								continue;
 							}
 							String oriental_service_urls = rc.getOrientalServiceUrls();
-							throw new RuntimeException(oriental_service_urls+"\n Client cannot connect all remote servers through RMI.");
+							throw new RuntimeException(oriental_service_urls+"\n Client cannot connect all remote servers through RMI.", t2);
 						}
 					}
 					throw new RuntimeException(NO_CONNECTION_MESSAGE);

@@ -37,7 +37,7 @@ public class RemoteHomeImpl  implements RemoteHome {
 
 	
 	public static void main(String[] args){
-		Object obj=null;
+		Object obj=new RemoteHomeImpl();
 		Class[] cls=obj.getClass().getInterfaces();
 		for(int i=0;i<cls.length;i++){
 			System.out.println(cls[i].getName());

@@ -40,6 +40,7 @@ public class RemoteMethodImpl implements RemoteMethod {
 		SAME_TYPES.put("Byte", "byte");
 		SAME_TYPES.put("Short", "short");
 		SAME_TYPES.put("Long", "long");
+		SAME_TYPES.put("Float", "float");
 		SAME_TYPES.put("Double", "double");
 		SAME_TYPES.put("Character", "char");
 		SAME_TYPES.put("Boolean", "boolean");
@@ -126,7 +127,8 @@ public class RemoteMethodImpl implements RemoteMethod {
 			
 			boolean flag = true;
 			for(int j = 0; j < pts.length; j++) {
-				String invoke_arg_name = args[j].getClass().getSimpleName();
+				//null匹配任何非基本类型
+				String invoke_arg_name = args[j] == null ? (pts[j].isPrimitive() ? "" : pts[j].getSimpleName()) : args[j].getClass().getSimpleName();
 				String method_arg_name = pts[j].getSimpleName();				
 				String same_invoke_arg_name = SAME_TYPES.get(invoke_arg_name);
 				same_invoke_arg_name = same_invoke_arg_name==null?"":same_invoke_arg_name;
