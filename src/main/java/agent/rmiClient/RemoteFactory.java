@@ -5,8 +5,7 @@ import agent.rmiClient.impl.RemoteContextImpl;
 public class RemoteFactory {
 	
 	public static RemoteContext createContext(String[] hosts, int[] ports, String[] urls, IHeartBeatNotify event){
-		RemoteContext rc= new RemoteContextImpl(hosts,ports,urls,event);
-		return rc;
+		return new RemoteContextImpl(hosts,ports,urls,event);
 	}
 
 }

@@ -52,8 +52,7 @@ public class ProxyHandler implements InvocationHandler {
 							if(t2 instanceof RemoteConnectFailureException) {
 								continue;
 							}
-							String oriental_service_urls = rc.getOrientalServiceUrls();
-							throw new RuntimeException(oriental_service_urls+"\n Client cannot connect all remote servers through RMI.", t2);
+							throw new RuntimeException(rc.getOrientalServiceUrls()+"\n Client cannot connect all remote servers through RMI.", t2);
 						}
 					}
 					throw new RuntimeException(NO_CONNECTION_MESSAGE);

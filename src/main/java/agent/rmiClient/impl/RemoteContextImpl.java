@@ -71,7 +71,6 @@ public class RemoteContextImpl implements RemoteContext
 	public Object lookup(String beanName, Class cls)
 
 	{
-		Class[] interfaces = new Class[] { cls };
 		ProxyHandler ph = null;
 		// The loop repeats while getObject throws; only an empty list ends it with an exception.
 		while (ph == null)
@@ -84,10 +83,9 @@ public class RemoteContextImpl implements RemoteContext
 							+ "\n" + "客户端通过RMI无法连到所有的远程主机!");
 				}
 
-				int ra = 0;
 				try
 				{
-					RmiProxyFactoryBean tmpBean = rp_list.get(ra);
+					RmiProxyFactoryBean tmpBean = rp_list.get(0);
 					log.info("rmi service url:"+tmpBean.getServiceUrl());
 					ph = new ProxyHandler((RemoteMethod) tmpBean.getObject(), beanName, this);
 				}
@@ -100,9 +98,8 @@ public class RemoteContextImpl implements RemoteContext
 		}
 
 		// Every method of cls is routed through ProxyHandler.invoke by method name.
-		Object proxy = Proxy.newProxyInstance(cls.getClassLoader(),
-				interfaces, ph);
-		return proxy;
+		return Proxy.newProxyInstance(cls.getClassLoader(),
+				new Class[] { cls }, ph);
 	}
 
 	@Override

@@ -59,9 +59,8 @@ public class RemoteHomeImpl  implements RemoteHome {
 	@Override
 	public void start() throws Exception {	
 		rss=new RmiServiceExporter();
-		RemoteMethod rm= new RemoteMethodImpl(beanMap);
 		//服务放在port+1上，注册表放在port上
-		rss.setService(rm);
+		rss.setService(new RemoteMethodImpl(beanMap));
 		rss.setServiceName(url);
 		rss.setServiceInterface(RemoteMethod.class);
 		rss.setServicePort(port+1);

@@ -47,8 +47,7 @@ public class RemoteMethodImpl implements RemoteMethod {
 	}
 
 	public Object invoke(String objId, String methodName, Object[] args) {
-		Object obj = null;
-		obj = beanMap.get(objId);
+		Object obj = beanMap.get(objId);
 	
 		//没有找到bean,抛出异常
 		if(obj==null){
@@ -81,8 +80,7 @@ public class RemoteMethodImpl implements RemoteMethod {
 		} catch (Throwable e) {
 			Throwable exp = e;
 			if(e instanceof InvocationTargetException){
-				InvocationTargetException ite = (InvocationTargetException)e;
-				exp = ite.getTargetException();
+				exp = ((InvocationTargetException)e).getTargetException();
 			}	
 			log.error("invok error", exp);
 			throw new RuntimeException(exp);
